@@ -188,7 +188,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
             menuScreen = new MenuScreen(this, imageBank);
         }
-        menuScreen.init();
+        menuScreen.loadImages();
 
         gameThread = new Thread(this);
         gameThread.start();
@@ -222,7 +222,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         if (menuScreen.vibrateOn) {
             try {
-                midlet.device.vibrate(300);
+                midlet.display.vibrate(300);
             } catch (Exception exception) {}
         }
     }
@@ -287,7 +287,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 paintImageIndex = (byte) Math.abs(random.nextInt() % 3);
                 // Result images load on the first match end only; later ends reuse them.
                 if (playAgainButton == null) {
-                    playAgainButton = new Button(-34, homeButton.y, "/res/playAgain0.png", "/res/playAgain1.png");
+                    playAgainButton = new Button(-34, homeButton.Y, "/res/playAgain0.png", "/res/playAgain1.png");
                     // The result screen's home button is the same object as the board's, so they
                     // share their press state.
                     endHomeButton = homeButton;
@@ -308,7 +308,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                // setState(4) builds the play-again button from homeButton.y and reuses
+                // setState(4) builds the play-again button from homeButton.Y and reuses
                 // homeButton, so state 5 must have run first. startGame always passes through it.
                 if (homeButton == null) {
                     homeButton = new Button(screenWidth - 72, screenHeight - 22, "/res/menu/homeIcon0.png", "/res/menu/homeIcon1.png");
@@ -325,7 +325,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         edu[1] = Image.createImage("/res/mobileTurn.png");
                         confirmationPanelImage = Image.createImage("/res/confirmationBox.png");
                         yesButton = new Button(20, 163, "/res/yesButton0.png", "/res/yesButton1.png");
-                        noButton = new Button(boardWidth - 84, yesButton.y, "/res/noButton0.png", "/res/noButton1.png");
+                        noButton = new Button(boardWidth - 84, yesButton.Y, "/res/noButton0.png", "/res/noButton1.png");
                         removedImage = Image.createImage("/res/removed.png");
                         cards = new Coin[18];
                         for (byte idx = 0; idx < cards.length; idx++) {
@@ -393,8 +393,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                 }
                 phase = 0;
-                GameStartThread starter;
-                (starter = new GameStartThread(this)).start();
+                SoundLoader starter;
+                (starter = new SoundLoader(this)).start();
                 break;
             }
             default:
@@ -1364,7 +1364,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     // Input
                     switch (state) {
                         case 0: {
-                            menuScreen.processPendingInput(pendingInput);
+                            menuScreen.handleKey(pendingInput);
                             pendingInput = 0;
                             break;
                         }
@@ -1379,7 +1379,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (pendingInput == keyCancel) {
-                                menuScreen.showContinue = true;
+                                menuScreen.showLogo = true;
                                 setState(0);
                             }
                             // Keypad cursor movement over the board points
@@ -1463,13 +1463,13 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                         startGame();
                                     }
                                     else {
-                                        menuScreen.showContinue = false;
+                                        menuScreen.showLogo = false;
                                         setState(0);
                                     }
                                 } else if (pendingInput == keyConfirm) {
                                     this.startGame();
                                 } else if (pendingInput == keyCancel) {
-                                    menuScreen.showContinue = false;
+                                    menuScreen.showLogo = false;
                                     setState(0);
                                 }
                             }
@@ -1491,12 +1491,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     switch (state) {
                         case 0: {
                             final MenuScreen menu = menuScreen;
-                            switch (menu.menuState) {
+                            switch (menu.state) {
                                 case 0: {
                                     if (menu.canvas.frameCounter > 60) {
                                         // Splash is over: free its images and show the main menu.
-                                        menu.appleImage = null;
-                                        menu.background = null;
+                                        menu.logoImage = null;
+                                        menu.backgroundImage = null;
                                         menu.setState(1);
                                     }
                                     break;
@@ -1966,30 +1966,30 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 final MenuScreen menu = menuScreen;
                 g.setFont(menu.titleFont);
                 menuStateSwitch:
-                switch (menu.menuState) {
+                switch (menu.state) {
                     case 0: { // splash
                         if (menu.canvas.frameCounter < 40) {
                             g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, menu.screenWidth, menu.screenHeight);
-                            g.drawImage(menu.appleImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
+                            g.drawImage(menu.logoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
                             break;
                         }
-                        g.drawImage(menu.background, 0, 0, 20);
+                        g.drawImage(menu.backgroundImage, 0, 0, 20);
                         break;
                     }
                     case 1: { // main menu
-                        g.drawImage(menu.background, 0, 0, 20);
-                        g.drawImage(menu.logoApp, menu.screenWidth >> 1, 11, 3);
-                        if (menu.showContinue) menu.continueButton.paint(g);
+                        g.drawImage(menu.backgroundImage, 0, 0, 20);
+                        g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 11, 3);
+                        if (menu.showLogo) menu.continueButton.paint(g);
                         menu.playButton.paint(g);
-                        menu.nomButton.paint(g);
+                        menu.optionButton.paint(g);
                         menu.helpButton.paint(g);
                         menu.aboutButton.paint(g);
                         menu.exitButton.paint(g);
                         // Redraw the focused button highlighted.
                         switch (menu.menuIndex) {
                             case 0: {
-                                if (menu.showContinue && menu.continueButton.state == 0) {
+                                if (menu.showLogo && menu.continueButton.state == 0) {
                                     menu.continueButton.state = 1;
                                     menu.continueButton.paint(g);
                                     menu.continueButton.state = 0;
@@ -2007,10 +2007,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             case 2: {
-                                if (menu.nomButton.state == 0) {
-                                    menu.nomButton.state = 1;
-                                    menu.nomButton.paint(g);
-                                    menu.nomButton.state = 0;
+                                if (menu.optionButton.state == 0) {
+                                    menu.optionButton.state = 1;
+                                    menu.optionButton.paint(g);
+                                    menu.optionButton.state = 0;
                                     break menuStateSwitch;
                                 }
                                 break;
@@ -2047,8 +2047,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 2: { // options
-                        g.drawImage(menu.background, 0, 0, 20);
-                        g.drawImage(menu.nomButton.images[1], menu.screenWidth >> 1, 11, 3);
+                        g.drawImage(menu.backgroundImage, 0, 0, 20);
+                        g.drawImage(menu.optionButton.images[1], menu.screenWidth >> 1, 11, 3);
                         if (menu.soundOn) {
                             menu.soundOnButton.paint(g);
                         } else {
@@ -2088,28 +2088,28 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: { // help with scrolling text
-                        g.drawImage(menu.background, 0, 0, 20);
+                        g.drawImage(menu.backgroundImage, 0, 0, 20);
                         g.drawImage(menu.helpButton.images[1], menu.screenWidth >> 1, 11, 3);
-                        g.setClip(menu.msg.x, menu.msg.y, menu.msg.width, menu.msg.height);
+                        g.setClip(menu.helpText.X, menu.helpText.Y, menu.helpText.width, menu.helpText.height);
                         g.setColor(0xFFFFFF);
                         g.setFont(TextUtils.defaultFont);
-                        TextUtils.drawWrapped(menu.msg.text, g, menu.msg.textX, menu.msg.scrollY, menu.msg.width, 0);
+                        TextUtils.drawWrapped(menu.helpText.label, g, menu.helpText.labelX, menu.helpText.labelY, menu.helpText.width, 0);
                         g.setClip(0, 0, menu.screenWidth, menu.screenHeight);
-                        // scrollY below msg.y means the text has been scrolled up.
-                        if (menu.msg.scrollY < menu.msg.y) {
-                            g.drawImage(menu.scrollUpImage, menu.screenWidth >> 1, menu.screenHeight - 19, 3);
+                        // labelY below helpText.Y means the text has been scrolled up.
+                        if (menu.helpText.labelY < menu.helpText.Y) {
+                            g.drawImage(menu.upArrowImage, menu.screenWidth >> 1, menu.screenHeight - 19, 3);
                         }
-                        if (menu.msg.scrollY + (menu.scrollDirection * TextUtils.lineHeight - menu.msg.height) > menu.msg.y) {
-                            g.drawImage(menu.scrollDownImage, menu.screenWidth >> 1, menu.screenHeight - 8, 3);
+                        if (menu.helpText.labelY + (menu.helpMaxScroll * TextUtils.lineHeight - menu.helpText.height) > menu.helpText.Y) {
+                            g.drawImage(menu.downArrowImage, menu.screenWidth >> 1, menu.screenHeight - 8, 3);
                         }
                         menu.homeButton.paint(g);
                         break;
                     }
                     case 4: { // about
-                        g.drawImage(menu.background, 0, 0, 20);
+                        g.drawImage(menu.backgroundImage, 0, 0, 20);
                         g.drawImage(menu.aboutButton.images[1], menu.screenWidth >> 1, 11, 3);
-                        if (menu.aboutImage != null) {
-                            g.drawImage(menu.aboutImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
+                        if (menu.aboutLogoImage != null) {
+                            g.drawImage(menu.aboutLogoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
                         }
                         menu.homeButton.paint(g);
                         break;
@@ -2135,7 +2135,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                g.drawImage(this.menuScreen.background, 0, 0, 20);
+                g.drawImage(this.menuScreen.backgroundImage, 0, 0, 20);
                 // The result comes from temp first; temp names the side that repeated a move, so
                 // temp 0 shows the player's loss. Otherwise it comes from the line tallies, and
                 // equal tallies show the draw image.
@@ -2286,19 +2286,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case 0: { // menu
                 final MenuScreen menu = menuScreen;
                 boolean hit = false;
-                switch (menu.menuState) {
+                switch (menu.state) {
                     case 0: {
                         break;
                     }
                     case 1: {
-                        if (menu.showContinue) {
+                        if (menu.showLogo) {
                             hit = menu.continueButton.collidesPoint(px, py);
                             if (hit) menu.menuIndex = 0;
                         }
                         if (hit) break;
                         if (menu.playButton.collidesPoint(px, py)) {
                             menu.menuIndex = 1;
-                        } else if (menu.nomButton.collidesPoint(px, py)) {
+                        } else if (menu.optionButton.collidesPoint(px, py)) {
                             menu.menuIndex = 2;
                         } else if (menu.helpButton.collidesPoint(px, py)) {
                             menu.menuIndex = 3;
@@ -2330,10 +2330,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        hit = menu.msg.collidesPoint(px, py);
+                        hit = menu.helpText.collidesPoint(px, py);
                         // A press on the right edge of the text starts a scroll drag.
-                        if ((!hit) && (px > menu.screenWidth - 30) && (py > menu.msg.y) && (py < menu.msg.y + menu.msg.height)) {
-                            menu.msg.dragY = py;
+                        if ((!hit) && (px > menu.screenWidth - 30) && (py > menu.helpText.Y) && (py < menu.helpText.Y + menu.helpText.height)) {
+                            menu.helpText.pressY = py;
                         }
                         if (!hit) {
                             menu.homeButton.collidesPoint(px, py);
@@ -2711,19 +2711,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
         switch (this.state) {
             case 0: {
                 final MenuScreen menu = this.menuScreen;
-                if (menu.menuState == 3 && menu.msg.enabled && menu.msg.state == 1) {
+                if (menu.state == 3 && menu.helpText.selected && menu.helpText.state == 1) {
                     // scrollY follows the pointer's vertical movement since the previous event.
-                    menu.msg.scrollY += py - menu.msg.dragY;
-                    menu.msg.dragY = py;
-                    if (menu.msg.scrollY > menu.msg.y) {
-                        menu.msg.scrollY = menu.msg.y;
+                    menu.helpText.labelY += py - menu.helpText.pressY;
+                    menu.helpText.pressY = py;
+                    if (menu.helpText.labelY > menu.helpText.Y) {
+                        menu.helpText.labelY = menu.helpText.Y;
                         return;
                     }
-                    // scrollY is kept between msg.y and msg.y - (scrollDirection * lineHeight -
+                    // labelY is kept between helpText.Y and helpText.Y - (helpMaxScroll * lineHeight -
                     // height), the same bound paint uses for the down arrow. Example: y 40, height
-                    // 200 and a product of 500 allow scrollY from -260 to 40.
-                    if (menu.msg.scrollY < menu.msg.y - (menu.scrollDirection * TextUtils.lineHeight - menu.msg.height)) {
-                        menu.msg.scrollY = menu.msg.y - (menu.scrollDirection * TextUtils.lineHeight - menu.msg.height);
+                    // 200 and a product of 500 allow labelY from -260 to 40.
+                    if (menu.helpText.labelY < menu.helpText.Y - (menu.helpMaxScroll * TextUtils.lineHeight - menu.helpText.height)) {
+                        menu.helpText.labelY = menu.helpText.Y - (menu.helpMaxScroll * TextUtils.lineHeight - menu.helpText.height);
                     }
                 }
                 break;
