@@ -1,5 +1,6 @@
 package game;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -40,6 +41,33 @@ final class Phone {
         pause(50);
         canvas.pointerReleased(x, y);
         pause(100);
+    }
+
+    /** Reads one of the canvas's own private fields. */
+    static Object get(String name) {
+        try {
+            return field(name).get(canvas);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            field(name).set(canvas, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
+            Field field = BoardCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {
