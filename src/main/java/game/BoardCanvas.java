@@ -206,7 +206,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 if (soundPlayer == null) {
                     soundPlayer = Manager.createPlayer(
                             this.getClass().getResourceAsStream("/res/sounds/iconCatched.wav"),
-                            "audio/X-wav");
+                            "audio/x-wav");
                     if (soundPlayer.getState() != Player.STARTED) {
                         soundPlayer.realize();
                         soundPlayer.prefetch();

@@ -33,7 +33,7 @@ final class SoundLoader extends Thread {
             // stays set in its earlier state and is not created again.
             if (canvas.soundPlayer == null) {
                 InputStream openStream = getClass().getResourceAsStream("/res/sounds/iconCatched.wav");
-                canvas.soundPlayer = Manager.createPlayer(openStream, "audio/X-wav");
+                canvas.soundPlayer = Manager.createPlayer(openStream, "audio/x-wav");
                 if (canvas.soundPlayer.getState() != Player.STARTED) {
                     canvas.soundPlayer.realize();
                     // Prefetching acquires the audio resources, so the first playback starts

@@ -1,7 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -165,31 +163,10 @@ public class MenuTest {
         String[] texts = {"one two three four five six seven eight nine ten",
                 "short\nlines\n\nend", "abcdefghijklmnopqrstuvwxyz tail"};
         for (String text : texts) {
-            LineCounter g = new LineCounter();
+            Phone.TextRecorder g = new Phone.TextRecorder();
             TextUtils.drawWrapped(text, g, 0, 0, 90, 0);
             assertTrue(g.lines > 2);
             assertEquals(text, g.lines, TextUtils.countLines(text, TextUtils.defaultFont, 90));
-        }
-    }
-
-    /** Counts the lines drawWrapped draws. */
-    static final class LineCounter extends Graphics {
-        int lines;
-
-        public Font getFont() {
-            return TextUtils.defaultFont;
-        }
-
-        public int getClipY() {
-            return 0;
-        }
-
-        public int getClipHeight() {
-            return 100000;
-        }
-
-        public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
-            lines++;
         }
     }
 }

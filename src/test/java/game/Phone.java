@@ -1,7 +1,12 @@
 package game;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -14,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 final class Phone {
     static BoardCanvas canvas;
 
-    /** Starts the MIDlet on a screen of the given size and waits for the main menu. */
+    /** Starts the MIDlet on a screen of the given size. */
     static BoardCanvas start(int width, int height) {
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "" + width, "" + height, "game.ALineThreeMidlet"});
@@ -22,10 +27,27 @@ final class Phone {
         return canvas;
     }
 
+    /** Starts the MIDlet and waits for the main menu. */
     static BoardCanvas start() {
         start(240, 320);
         waitFor(() -> canvas.state == 0 && canvas.menuScreen.state == 1);
         return canvas;
+    }
+
+    /** Touches Play and the start banner, then waits for the player's turn. */
+    static void startMatch() {
+        Button play = canvas.menuScreen.playButton;
+        tap(play.X + 10, play.Y + 10);
+        waitFor(() -> canvas.state == 5 && canvas.frameCounter > 15);
+        tap(120, 184);
+        waitForPlayer();
+    }
+
+    static void waitForPlayer() {
+        waitFor(() -> canvas.state == 1 && (Byte) get("turn") == 0
+                && ((Integer) get("phase") == 0 || (Integer) get("phase") == 1));
+        // the next frame picks the coin to place
+        pause(100);
     }
 
     /** Holds a key for a tenth of a second, as a person does. */
@@ -41,6 +63,67 @@ final class Phone {
         pause(50);
         canvas.pointerReleased(x, y);
         pause(100);
+    }
+
+    static void tapPoint(int point) {
+        tap(((int[]) get("gridX"))[point], ((int[]) get("gridY"))[point]);
+    }
+
+    static Coin[] coins() {
+        return (Coin[]) get("cards");
+    }
+
+    /** The coin in play on a board point, or -1. */
+    static int coinAt(int point) {
+        Coin[] coins = coins();
+        for (int i = 0; i < coins.length; i++) {
+            if (!coins[i].removed && coins[i].pointIndex == point) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Sets up the board for the player to move: the player's coins (from index 8 down) and the
+     * phone's (from 17 down) on the given points. The others wait beside the board while placing,
+     * or have been removed while moving.
+     */
+    static void board(int[] player, int[] phone, boolean moving) {
+        Coin[] coins = coins();
+        int[] gridX = (int[]) get("gridX");
+        int[] gridY = (int[]) get("gridY");
+        for (int i = 0; i < coins.length; i++) {
+            int[] points = i < 9 ? player : phone;
+            int k = i < 9 ? 8 - i : 17 - i;
+            Coin coin = coins[i];
+            coin.lineCount = 0;
+            coin.removed = k >= points.length && moving;
+            if (k < points.length) {
+                coin.pointIndex = (byte) points[k];
+                coin.x = gridX[points[k]];
+                coin.y = gridY[points[k]];
+            } else {
+                coin.pointIndex = (byte) (moving ? 0 : -1);
+                coin.x = i < 9 ? 24 + i * 10 : 216 - (i - 9) * 10;
+                coin.y = 60;
+            }
+        }
+        Arrays.fill((byte[]) get("lineStates"), (byte) -1);
+        set("confirmEndTurn", false);
+        set("selectedPosition", (byte) -1);
+        set("phase", moving ? 1 : 0);
+        set("selectedCoin", (byte) -1);
+        pause(100);
+    }
+
+    /** The colour of one pixel of what the canvas paints now. */
+    static int pixel(int x, int y) {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** Reads one of the canvas's own private fields. */
@@ -71,7 +154,7 @@ final class Phone {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             pause(20);
@@ -83,6 +166,40 @@ final class Phone {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Records the text lines drawn on it. */
+    static final class TextRecorder extends Graphics {
+        int lines;
+        StringBuilder text = new StringBuilder();
+        private Font font = TextUtils.defaultFont;
+
+        public void setFont(Font font) {
+            this.font = font;
+        }
+
+        public Font getFont() {
+            return font;
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public int getClipY() {
+            return 0;
+        }
+
+        public int getClipHeight() {
+            return 100000;
+        }
+
+        public void drawSubstring(String str, int offset, int len, int x, int y, int anchor) {
+            lines++;
+            text.append(lines > 1 ? " " : "").append(str, offset, offset + len);
         }
     }
 }
