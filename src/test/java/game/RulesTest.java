@@ -18,12 +18,10 @@ public class RulesTest {
 
     @After
     public void home() {
-        if (canvas.state == 1) {
-            Phone.tap(200, 308);
-        } else {
+        if (canvas.state != 1) {
             Phone.waitFor(() -> canvas.frameCounter > 50);
-            Phone.tap(200, 308);
         }
+        Phone.tap(200, 308);
         Phone.waitFor(() -> canvas.state == 0);
     }
 
