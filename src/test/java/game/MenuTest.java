@@ -47,8 +47,8 @@ public class MenuTest {
 
     @Test
     public void touchOpensOnlyTheButtonReleasedOn() {
-        canvas.pointerPressed(120, 165);
-        canvas.pointerReleased(120, 300);
+        Phone.serially(() -> canvas.pointerPressed(120, 165));
+        Phone.serially(() -> canvas.pointerReleased(120, 300));
         assertEquals(1, menu.state);
         Phone.tap(120, 210);
         assertEquals(4, menu.state);
@@ -100,16 +100,16 @@ public class MenuTest {
         Phone.key('2');
         assertEquals(end + TextUtils.lineHeight, text.labelY);
 
-        canvas.pointerPressed(120, 100);
-        canvas.pointerDragged(120, 130);
+        Phone.serially(() -> canvas.pointerPressed(120, 100));
+        Phone.serially(() -> canvas.pointerDragged(120, 130));
         assertEquals(end + TextUtils.lineHeight + 30, text.labelY);
-        canvas.pointerDragged(120, 270);
-        canvas.pointerDragged(120, 275);
+        Phone.serially(() -> canvas.pointerDragged(120, 270));
+        Phone.serially(() -> canvas.pointerDragged(120, 275));
         assertEquals(top, text.labelY);
-        canvas.pointerDragged(120, 50);
-        canvas.pointerDragged(120, 46);
+        Phone.serially(() -> canvas.pointerDragged(120, 50));
+        Phone.serially(() -> canvas.pointerDragged(120, 46));
         assertEquals(end, text.labelY);
-        canvas.pointerReleased(120, 46);
+        Phone.serially(() -> canvas.pointerReleased(120, 46));
 
         Phone.tap(200, 308);
         assertEquals(1, menu.state);

@@ -2,12 +2,14 @@ package game;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
@@ -52,17 +54,31 @@ final class Phone {
 
     /** Holds a key for a tenth of a second, as a person does. */
     static void key(int keyCode) {
-        canvas.keyPressed(keyCode);
+        serially(() -> canvas.keyPressed(keyCode));
         pause(100);
-        canvas.keyReleased(keyCode);
+        serially(() -> canvas.keyReleased(keyCode));
         pause(50);
     }
 
     static void tap(int x, int y) {
-        canvas.pointerPressed(x, y);
+        serially(() -> canvas.pointerPressed(x, y));
         pause(50);
-        canvas.pointerReleased(x, y);
+        serially(() -> canvas.pointerReleased(x, y));
         pause(100);
+    }
+
+    /**
+     * Runs an action on the host's event thread, in turn with the host's paints as its own keys
+     * and touches are, and waits for it.
+     */
+    static void serially(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        canvas.midlet.display.callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        // the host runs no more events of a destroyed MIDlet
+        waitFor(() -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != canvas.midlet);
     }
 
     static void tapPoint(int point) {
@@ -120,7 +136,7 @@ final class Phone {
     /** The colour of one pixel of what the canvas paints now. */
     static int pixel(int x, int y) {
         Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(image.getGraphics());
+        serially(() -> canvas.paint(image.getGraphics()));
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
