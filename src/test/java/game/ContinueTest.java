@@ -16,7 +16,7 @@ public class ContinueTest {
         Phone.key('5');
         Phone.waitFor(() -> canvas.state == 5 && canvas.frameCounter > 15);
         Phone.tap(120, 184);
-        Phone.waitFor(() -> canvas.state == 1 && (Byte) Phone.get("turn") == 0 && (Integer) Phone.get("phase") == 0);
+        Phone.waitForPlayer();
         byte[] board = points();
 
         Phone.tap(200, 308);
@@ -34,7 +34,7 @@ public class ContinueTest {
     }
 
     private static byte[] points() {
-        Coin[] coins = (Coin[]) Phone.get("cards");
+        Coin[] coins = Phone.coins();
         byte[] points = new byte[coins.length];
         for (int i = 0; i < coins.length; i++) {
             points[i] = coins[i].pointIndex;
