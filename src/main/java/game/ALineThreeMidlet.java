@@ -124,12 +124,12 @@ public class ALineThreeMidlet extends MIDlet {
         }
     }
 
-    public void setHighScore() {
+    public void setHighScore(int highScore) {
+        this.highScore = highScore;
         try {
             RecordStore rs = RecordStore.openRecordStore("SCORE", true);
-            // Records 1 to 5 all get the same value. setRecord throws for an ID that was never
-            // added, and that ends the loop through the catch.
-            for (int i = 1; i < 6; i++) {
+            // Records 1 to 5 all get the same value; only the records that were added are set.
+            for (int i = 1; i < 6 && i < rs.getNextRecordID(); i++) {
                 ByteArrayOutputStream bo = new ByteArrayOutputStream(60);
                 DataOutputStream bw = new DataOutputStream(bo);
 

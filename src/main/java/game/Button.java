@@ -56,16 +56,16 @@ public final class Button {
     }
 
     /**
-     * Both colours are -1, so paint draws only the label, 5px in from the corner. images stays
-     * null, so paint takes the colour and label branch.
+     * U and D are the idle and pressed colours (-1 paints no fill); paint draws the label 5px in
+     * from the corner. images stays null, so paint takes the colour and label branch.
      */
     public Button(int x, int y, int w, int h, int U, int D) {
-        X = 13;
-        Y = 45;
+        X = x;
+        Y = y;
         width = w;
-        height = 232;
-        colors[0] = -1;
-        colors[1] = -1;
+        height = h;
+        colors[0] = U;
+        colors[1] = D;
         kind = 1;
         label = "button" + ++buttonCount;
         labelX = X + 5;

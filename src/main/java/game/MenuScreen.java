@@ -190,9 +190,7 @@ public final class MenuScreen {
                                 downArrowImage = Image.createImage("/res/menu/downArrow.png");
                             } catch (Exception e) {
                             }
-                            // This Button constructor keeps only the width argument. Inside Button
-                            // the box always comes out at 13,45 with height 232, no fill colour
-                            // and no images.
+                            // A text box at 13,45 with height 232, no fill colour and no images.
                             helpText = new Button(13, 45, screenWidth - 26, 232, -1, -1);
                             // selected enables key scrolling for this box in handleKey.
                             helpText.selected = true;

@@ -68,8 +68,8 @@ public final class TextUtils {
                 int newlineIndex = txt.substring(startLine, endLine).indexOf('\n');
                 int spaceIndex = txt.substring(startLine, endLine).indexOf(' ');
 
-                //if it's a newline we print the line
-                if (newlineIndex != -1) {
+                //if it's a newline we print the line, unless it ends one word too wide (split below)
+                if (newlineIndex != -1 && (spaceIndex != -1 || originalFont.substringWidth(txt, startLine, newlineIndex) <= width)) {
                     endLine = startLine + newlineIndex;
                     //if the line is too wide fall back to the last space
                     int subWidth = originalFont.substringWidth(txt, startLine, endLine - startLine);
@@ -168,8 +168,8 @@ public final class TextUtils {
                 int newlineIndex = txt.substring(startLine, endLine).indexOf('\n');
                 int spaceIndex = txt.substring(startLine, endLine).indexOf(' ');
 
-                //if it's a newline the line ends here
-                if (newlineIndex != -1) {
+                //if it's a newline the line ends here, unless it ends one word too wide (split below)
+                if (newlineIndex != -1 && (spaceIndex != -1 || font.substringWidth(txt, startLine, newlineIndex) <= width)) {
                     endLine = startLine + newlineIndex;
                     //if the line is too wide fall back to the last space
                     int subWidth = font.substringWidth(txt, startLine, endLine - startLine);

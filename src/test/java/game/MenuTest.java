@@ -120,9 +120,8 @@ public class MenuTest {
         ALineThreeMidlet midlet = canvas.midlet;
         writeScore(7);
         midlet.getHighScores();
-        writeScore(0);
-        midlet.setHighScore();
-        assertArrayEquals(new byte[]{0, 0, 0, 7}, readScore());
+        midlet.setHighScore(9);
+        assertArrayEquals(new byte[]{0, 0, 0, 9}, readScore());
         midlet.resetHighScore();
         midlet.getHighScores();
         assertArrayEquals(new byte[4], readScore());
@@ -156,16 +155,18 @@ public class MenuTest {
         assertEquals(0, button.state);
         button.collidesPoint(29, 29);
         assertTrue(button.release(15, 25));
+        assertTrue(new Button(100, 200, 20, 10, -1, -1).collidesPoint(119, 209));
     }
 
     @Test
     public void countLinesMatchesTheLinesDrawn() {
         String[] texts = {"one two three four five six seven eight nine ten",
-                "short\nlines\n\nend", "abcdefghijklmnopqrstuvwxyz tail"};
+                "short\nlines\n\nend", "abcdefghijklmnopqrstuvwxyz tail", "abcdefghijklmnopqrstuvwxyz\nend"};
         for (String text : texts) {
             Phone.TextRecorder g = new Phone.TextRecorder();
             TextUtils.drawWrapped(text, g, 0, 0, 90, 0);
             assertTrue(g.lines > 2);
+            assertEquals(text.replace("\n", "").replace(" ", ""), g.text.toString().replace(" ", ""));
             assertEquals(text, g.lines, TextUtils.countLines(text, TextUtils.defaultFont, 90));
         }
     }
