@@ -1379,7 +1379,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     }
                                 }
                             } else if (pendingInput == keyCancel) {
-                                menuScreen.showLogo = true;
+                                menuScreen.showContinue = true;
                                 setState(0);
                             }
                             // Keypad cursor movement over the board points
@@ -1463,13 +1463,13 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                         startGame();
                                     }
                                     else {
-                                        menuScreen.showLogo = false;
+                                        menuScreen.showContinue = false;
                                         setState(0);
                                     }
                                 } else if (pendingInput == keyConfirm) {
                                     this.startGame();
                                 } else if (pendingInput == keyCancel) {
-                                    menuScreen.showLogo = false;
+                                    menuScreen.showContinue = false;
                                     setState(0);
                                 }
                             }
@@ -1980,7 +1980,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     case 1: { // main menu
                         g.drawImage(menu.backgroundImage, 0, 0, 20);
                         g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 11, 3);
-                        if (menu.showLogo) menu.continueButton.paint(g);
+                        if (menu.showContinue) menu.continueButton.paint(g);
                         menu.playButton.paint(g);
                         menu.optionButton.paint(g);
                         menu.helpButton.paint(g);
@@ -1989,7 +1989,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         // Redraw the focused button highlighted.
                         switch (menu.menuIndex) {
                             case 0: {
-                                if (menu.showLogo && menu.continueButton.state == 0) {
+                                if (menu.showContinue && menu.continueButton.state == 0) {
                                     menu.continueButton.state = 1;
                                     menu.continueButton.paint(g);
                                     menu.continueButton.state = 0;
@@ -2291,7 +2291,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        if (menu.showLogo) {
+                        if (menu.showContinue) {
                             hit = menu.continueButton.collidesPoint(px, py);
                             if (hit) menu.menuIndex = 0;
                         }

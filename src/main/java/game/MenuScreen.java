@@ -26,7 +26,7 @@ public final class MenuScreen {
     Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     //set once a game has been started (shows the continue button)
-    boolean showLogo;
+    boolean showContinue;
 
     //menu option variables
     boolean soundOn = true;
@@ -58,7 +58,7 @@ public final class MenuScreen {
     Image downArrowImage;
     /**
      * The index matches activateSelection: 0 continue, 1 play, 2 options, 3 help, 4 about, 5 exit.
-     * Index 0 can only be reached by keys while showLogo is set.
+     * Index 0 can only be reached by keys while showContinue is set.
      */
     int menuIndex = 1;                      //selected menu option in the main menu screen
     byte optionFocus;                       //index of the component we're focused on; 0=sound 1=vibrate
@@ -118,7 +118,7 @@ public final class MenuScreen {
 
         }
         //reset menu buttons
-        if (showLogo) {
+        if (showContinue) {
             // Each button is centred. The right shift halves the spare width: a 100px button on a
             // 240px screen gets x=70. With continue shown, six buttons start at y=55, 39px apart.
             continueButton.setPosition((screenWidth - continueButton.width) >> 1, 55);
@@ -129,7 +129,7 @@ public final class MenuScreen {
             exitButton.setPosition((screenWidth - exitButton.width) >> 1, aboutButton.Y + 39);
         } else {
             // Without continue, five buttons start at y=60, 45px apart. continueButton keeps its
-            // old position but is not hit-tested while showLogo is false.
+            // old position but is not hit-tested while showContinue is false.
             playButton.setPosition((screenWidth - playButton.width) >> 1, 60);
             optionButton.setPosition((screenWidth - optionButton.width) >> 1, playButton.Y + 45);
             helpButton.setPosition((screenWidth - helpButton.width) >> 1, optionButton.Y + 45);
@@ -243,7 +243,7 @@ public final class MenuScreen {
                     activateSelection();
                 } else {
                     //only check for continue functionality if continue exists
-                    if (showLogo && (activated = continueButton.release(x, y))) {
+                    if (showContinue && (activated = continueButton.release(x, y))) {
                         activateSelection();
                     }
                     //functionality to check for click on all other basic menu buttons
@@ -322,7 +322,7 @@ public final class MenuScreen {
      * Activate the menu option (of a selected menu label/button)
      */
     private void activateSelection() {
-        // In case 1, showLogo is set only after startGame returns. From then on layoutMenu uses
+        // In case 1, showContinue is set only after startGame returns. From then on layoutMenu uses
         // the six-button layout and key navigation can reach index 0.
         switch (menuIndex) {
             case 0:
@@ -341,7 +341,7 @@ public final class MenuScreen {
                     //then show us as playing
                     canvas.startGame();
                     //a game is running, offer continue from now on
-                    showLogo = true;
+                    showContinue = true;
                 }
                 return;
             case 2:
@@ -380,7 +380,7 @@ public final class MenuScreen {
                         // dividend.
                         case 1:
                             //move up and wrap with 6 (num of options) if there's a continue button
-                            if (showLogo) {
+                            if (showContinue) {
                                 //decrement the menu index
                                 menuIndex = (menuIndex + 5) % 6;
                             } else {
@@ -425,7 +425,7 @@ public final class MenuScreen {
                         // entry.
                         case 1:
                             //increment menu index but mod with 6 (num of options) if there's a continue button
-                            if (showLogo) {
+                            if (showContinue) {
                                 //increment the menu index
                                 menuIndex = (menuIndex + 1) % 6;
                             } else {

@@ -60,7 +60,7 @@ public class RulesTest {
         Phone.tap(200, 308);
         Phone.waitFor(() -> canvas.state == 0);
         assertEquals(1, canvas.menuScreen.state);
-        assertFalse("no Continue after the match", canvas.menuScreen.showLogo);
+        assertFalse("no Continue after the match", canvas.menuScreen.showContinue);
     }
 
     @Test
