@@ -56,16 +56,16 @@ public final class Button {
     }
 
     /**
-     * U and D are the idle and pressed colours (-1 paints no fill); paint draws the label 5px in
-     * from the corner. images stays null, so paint takes the colour and label branch.
+     * upColor and downColor are the idle and pressed colours (-1 paints no fill); paint draws the
+     * label 5px in from the corner. images stays null, so paint takes the colour and label branch.
      */
-    public Button(int x, int y, int w, int h, int U, int D) {
+    public Button(int x, int y, int w, int h, int upColor, int downColor) {
         X = x;
         Y = y;
         width = w;
         height = h;
-        colors[0] = U;
-        colors[1] = D;
+        colors[0] = upColor;
+        colors[1] = downColor;
         kind = 1;
         label = "button" + ++buttonCount;
         labelX = X + 5;
