@@ -152,11 +152,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
     private byte           cursorTilePos;         // point under the keypad cursor
 
     // ----- Repeated-move tracking, per side -----
-    private byte[]         stale;                 // coin moved last
-    private byte[]         tempC;                 // point that coin was moved from
-    private byte[]         tempP1;                // number of repeated moves
+    private byte[]         lastMovedCoin;         // coin moved last
+    private byte[]         lastLeftPoint;         // point that coin was moved from
+    private byte[]         repeatCount;           // number of repeated moves
     // Side that repeated the same move three times, or -1.
-    private byte           temp;
+    private byte           repeatingSide;
     private Image          removedImage;          // shown while the mobile removes a coin
     private Image          gameOverImage;
 
@@ -251,21 +251,21 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
         // The tracking arrays are allocated once and cleared every match: slot 0 for the player,
         // slot 1 for the mobile.
-        if (stale == null) {
-            stale = new byte[2];
-            tempC = new byte[2];
-            tempP1 = new byte[2];
+        if (lastMovedCoin == null) {
+            lastMovedCoin = new byte[2];
+            lastLeftPoint = new byte[2];
+            repeatCount = new byte[2];
         }
 
         // Clear the repeated-move tracking.
-        stale[0] = -1;
-        tempC[0] = -1;
-        tempP1[0] = 0;
-        stale[1] = -1;
-        tempC[1] = -1;
-        tempP1[1] = 0;
+        lastMovedCoin[0] = -1;
+        lastLeftPoint[0] = -1;
+        repeatCount[0] = 0;
+        lastMovedCoin[1] = -1;
+        lastLeftPoint[1] = -1;
+        repeatCount[1] = 0;
 
-        temp = -1;
+        repeatingSide = -1;
         selectedCoin = -1;
 
         setState(5);
@@ -1774,7 +1774,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                         if (lineFormed) {
                                             frameCounter = 0;
                                             phase = 3;
-                                        } else if (updateMatchStatus() || temp >= 0) {
+                                        } else if (updateMatchStatus() || repeatingSide >= 0) {
                                             frameCounter = 0;
                                             phase = 0;
                                             setState(4);
@@ -1926,8 +1926,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
         }
         if (computerOpponent) {
-            // edu[turn] requires turn to be 0 or 1, which it also needs for indexing stale, tempC
-            // and tempP1.
+            // edu[turn] requires turn to be 0 or 1, which it also needs for indexing lastMovedCoin,
+            // lastLeftPoint and repeatCount.
             g.drawImage(edu[turn], boardWidth >> 1, 21, 3);
         }
         if (this.state == 5) {
@@ -2129,18 +2129,18 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // adds the game-over image.
                 if (frameCounter < 50) {
                     drawBoard(g);
-                    if (temp >= 0 && frameCounter > 18) {
+                    if (repeatingSide >= 0 && frameCounter > 18) {
                         g.drawImage(gameOverImage, boardWidth >> 1, boardHeight >> 1, 3);
                     }
                     return;
                 }
 
                 g.drawImage(this.menuScreen.backgroundImage, 0, 0, 20);
-                // The result comes from temp first; temp names the side that repeated a move, so
-                // temp 0 shows the player's loss. Otherwise it comes from the line tallies, and
-                // equal tallies show the draw image.
-                if (temp >= 0) {
-                    if (temp != 0) {
+                // The result comes from repeatingSide first; it names the side that repeated a move,
+                // so repeatingSide 0 shows the player's loss. Otherwise it comes from the line
+                // tallies, and equal tallies show the draw image.
+                if (repeatingSide >= 0) {
+                    if (repeatingSide != 0) {
                         g.drawImage(won[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
                     } else {
                         g.drawImage(lost[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
@@ -2492,30 +2492,30 @@ public final class BoardCanvas extends Canvas implements Runnable {
             // and is not such a return resets the tracking. Example: the coin leaves line point A
             // for B (1), returns to A (2), then leaves A for B again (3).
             if (!onLine && !brokeLine) {
-                if (stale[turn] == selectedCoin && selectedPosition == tempC[turn]) {
-                    tempP1[turn]++;
-                    tempC[turn] = cards[selectedCoin].pointIndex;
+                if (lastMovedCoin[turn] == selectedCoin && selectedPosition == lastLeftPoint[turn]) {
+                    repeatCount[turn]++;
+                    lastLeftPoint[turn] = cards[selectedCoin].pointIndex;
                 } else {
-                    stale[turn] = -1;
-                    tempC[turn] = -1;
-                    tempP1[turn] = 0;
+                    lastMovedCoin[turn] = -1;
+                    lastLeftPoint[turn] = -1;
+                    repeatCount[turn] = 0;
                 }
-            } else if (stale[turn] == selectedCoin && selectedPosition == tempC[turn]) {
-                tempP1[turn]++;
-                tempC[turn] = cards[selectedCoin].pointIndex;
+            } else if (lastMovedCoin[turn] == selectedCoin && selectedPosition == lastLeftPoint[turn]) {
+                repeatCount[turn]++;
+                lastLeftPoint[turn] = cards[selectedCoin].pointIndex;
             } else {
-                stale[turn] = selectedCoin;
-                tempC[turn] = cards[selectedCoin].pointIndex;
-                tempP1[turn] = 1;
+                lastMovedCoin[turn] = selectedCoin;
+                lastLeftPoint[turn] = cards[selectedCoin].pointIndex;
+                repeatCount[turn] = 1;
             }
 
-            // Reaching 3 stores the side in temp. The end-of-move check in run() then finishes the
-            // match, and the result screen shows that side as the loser.
-            if (tempP1[turn] == 3) {
-                temp = turn;
+            // Reaching 3 stores the side in repeatingSide. The end-of-move check in run() then
+            // finishes the match, and the result screen shows that side as the loser.
+            if (repeatCount[turn] == 3) {
+                repeatingSide = turn;
             }
 
-            System.out.println("turn:" + turn + " tempN[]:" + tempP1[turn]);
+            System.out.println("turn:" + turn + " tempN[]:" + repeatCount[turn]);
         }
     }
 
