@@ -54,7 +54,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     int    screenHeight;
 
     // Button chosen on the result screen: 0 = play again, 1 = home, -1 = none.
-    private int     touchState;
+    private int     resultChoice;
     // ----- Per-round tallies -----
     private int     playerLines;
     private int     opponentLines;
@@ -69,16 +69,16 @@ public final class BoardCanvas extends Canvas implements Runnable {
     // ----- Buttons -----
     private Button           homeButton;
     private Image          background;            // the board background
-    private Image          whotImage;             // "touch to start" / "touch to continue" banner
+    private Image          promptImage;           // "touch to start" / "touch to continue" banner
     private Button         playAgainButton;
     private Button         endHomeButton;
     private Image[]        won;
     private Image[]        lost;
-    private Image          paintImage;            // draw result image
-    private byte    paintImageIndex;
-    private Image[]        edu;                   // [0] = player's turn, [1] = mobile's turn
+    private Image          drawResultImage;       // draw result image
+    private byte    resultImageIndex;
+    private Image[]        turnImages;            // [0] = player's turn, [1] = mobile's turn
     Player                 soundPlayer;           // sound played when a line is formed
-    private Image[]        cardImages;            // coin art, indexed by the coin's image index
+    private Image[]        coinImages;            // coin art, indexed by the coin's image index
     private Image          candidateImage;        // marker for the selected coin and point
     private Image          confirmationPanelImage;
 
@@ -231,9 +231,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
     public final void loadContinuePrompt() {
         // The image width tells which banner is loaded: 529 keeps this one, and 457 marks the
         // start banner loaded by startGame. No image, or any other width, loads this file.
-        if (whotImage == null || (whotImage != null && whotImage.getWidth() != 529)) {
+        if (promptImage == null || (promptImage != null && promptImage.getWidth() != 529)) {
             try {
-                whotImage = Image.createImage("/res/touchToContinue.png");
+                promptImage = Image.createImage("/res/touchToContinue.png");
             }
             catch (Exception exception) {}
         }
@@ -242,9 +242,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
     // Resets the match and shows the start screen.
     public final void startGame() {
         System.out.println("initGame()");
-        if (whotImage == null || (whotImage != null && whotImage.getWidth() != 457)) {
+        if (promptImage == null || (promptImage != null && promptImage.getWidth() != 457)) {
             try {
-                whotImage = Image.createImage("/res/touchToStart.png");
+                promptImage = Image.createImage("/res/touchToStart.png");
             }
             catch (Exception exception) {}
         }
@@ -284,7 +284,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             case 4: {
                 // Math.abs of the remainder keeps the index within 0..2, matching the three won
                 // and lost images.
-                paintImageIndex = (byte) Math.abs(random.nextInt() % 3);
+                resultImageIndex = (byte) Math.abs(random.nextInt() % 3);
                 // Result images load on the first match end only; later ends reuse them.
                 if (playAgainButton == null) {
                     playAgainButton = new Button(-34, homeButton.Y, "/res/playAgain0.png", "/res/playAgain1.png");
@@ -299,7 +299,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             won[idx] = Image.createImage("/res/winners" + idx + ".png");
                             lost[idx] = Image.createImage("/res/lose" + idx + ".png");
                         }
-                        paintImage = Image.createImage("/res/draw.png");
+                        drawResultImage = Image.createImage("/res/draw.png");
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -316,13 +316,13 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 if (background == null) {
                     try {
                         background = Image.createImage("/res/gameBg.jpg");
-                        cardImages = new Image[2];
-                        cardImages[0] = Image.createImage("/res/player2.png");
-                        cardImages[1] = Image.createImage("/res/player1.png");
+                        coinImages = new Image[2];
+                        coinImages[0] = Image.createImage("/res/player2.png");
+                        coinImages[1] = Image.createImage("/res/player1.png");
                         candidateImage = Image.createImage("/res/selectedCoin.png");
-                        edu = new Image[2];
-                        edu[0] = Image.createImage("/res/playerTurn.png");
-                        edu[1] = Image.createImage("/res/mobileTurn.png");
+                        turnImages = new Image[2];
+                        turnImages[0] = Image.createImage("/res/playerTurn.png");
+                        turnImages[1] = Image.createImage("/res/mobileTurn.png");
                         confirmationPanelImage = Image.createImage("/res/confirmationBox.png");
                         yesButton = new Button(20, 163, "/res/yesButton0.png", "/res/yesButton1.png");
                         noButton = new Button(boardWidth - 84, yesButton.Y, "/res/noButton0.png", "/res/noButton1.png");
@@ -1459,7 +1459,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                             // After a short grace period, accept the result screen's choice.
                             if (frameCounter > 50) {
                                 if (pendingInput == 53) {
-                                    if (touchState == 0) {
+                                    if (resultChoice == 0) {
                                         startGame();
                                     }
                                     else {
@@ -1894,14 +1894,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // The selected coin is skipped here and drawn last so it sits on top of its
                 // marker.
                 if ((!cards[idx].removed) && (idx != selectedCoin)) {
-                    g.drawImage(cardImages[cards[idx].imageIndex], cards[idx].x + 1, cards[idx].y + 4, 3);
+                    g.drawImage(coinImages[cards[idx].imageIndex], cards[idx].x + 1, cards[idx].y + 4, 3);
                 }
             }
         }
         // selected coin on top of its marker
         if (selectedCoin >= 0) {
             g.drawImage(candidateImage, cards[selectedCoin].x + 1, cards[selectedCoin].y + 2, 3);
-            g.drawImage(cardImages[cards[selectedCoin].imageIndex], cards[selectedCoin].x + 1, cards[selectedCoin].y + 4, 3);
+            g.drawImage(coinImages[cards[selectedCoin].imageIndex], cards[selectedCoin].x + 1, cards[selectedCoin].y + 4, 3);
         }
         // points
         g.setColor(0xFFFFFF);
@@ -1926,12 +1926,12 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
         }
         if (computerOpponent) {
-            // edu[turn] requires turn to be 0 or 1, which it also needs for indexing lastMovedCoin,
-            // lastLeftPoint and repeatCount.
-            g.drawImage(edu[turn], boardWidth >> 1, 21, 3);
+            // turnImages[turn] requires turn to be 0 or 1, which it also needs for indexing
+            // lastMovedCoin, lastLeftPoint and repeatCount.
+            g.drawImage(turnImages[turn], boardWidth >> 1, 21, 3);
         }
         if (this.state == 5) {
-            g.drawImage(whotImage, (boardWidth >> 1), 184, 3);
+            g.drawImage(promptImage, (boardWidth >> 1), 184, 3);
         } else {
             if (confirmEndTurn) {
                 if (computerOpponent && turn == 1) {
@@ -2141,16 +2141,16 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // tallies, and equal tallies show the draw image.
                 if (repeatingSide >= 0) {
                     if (repeatingSide != 0) {
-                        g.drawImage(won[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                        g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
                     } else {
-                        g.drawImage(lost[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                        g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
                     }
                 } else if (playerLines == opponentLines) {
-                    g.drawImage(paintImage, boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(drawResultImage, boardWidth >> 1, boardHeight >> 1, 3);
                 } else if (playerLines > opponentLines) {
-                    g.drawImage(won[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
                 } else {
-                    g.drawImage(lost[paintImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
                 }
                 playAgainButton.paint(g);
                 endHomeButton.paint(g);
@@ -2431,13 +2431,13 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 return;
             }
             case 4: {
-                // Presses are ignored during the first 25 frames of the result state. touchState
+                // Presses are ignored during the first 25 frames of the result state. resultChoice
                 // remembers the pressed button for run().
                 if (frameCounter > 25) {
                     if (playAgainButton.collidesPoint(px, py)) {
-                        touchState = 0;
+                        resultChoice = 0;
                     } else if (endHomeButton.collidesPoint(px, py)) {
-                        touchState = 1;
+                        resultChoice = 1;
                         return;
                     }
                 }
@@ -2678,7 +2678,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
             case 4: {
                 // Either button sets the select input, and run() chooses between replay and menu
-                // from touchState. If neither button is hit, touchState becomes -1.
+                // from resultChoice. If neither button is hit, resultChoice becomes -1.
                 if (this.frameCounter > 25) {
                     if (this.playAgainButton.release(px, py)) {
                         pendingInput = 53;
@@ -2688,7 +2688,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (pendingInput == 0) {
-                    touchState = -1;
+                    resultChoice = -1;
                 }
                 break;
             }
