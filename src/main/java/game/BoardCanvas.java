@@ -393,8 +393,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     }
                 }
                 phase = 0;
-                SoundLoader starter;
-                (starter = new SoundLoader(this)).start();
+                new SoundLoader(this).start();
                 break;
             }
             default:
@@ -1579,8 +1578,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
                                         if (found) {
                                             animationAngle = angleBetween(cards[selectedCoin].x, cards[selectedCoin].y, gridX[selectedPosition], gridY[selectedPosition]);
-                                            animationDistance = integerSqrt((long) ((cards[selectedCoin].x - gridX[selectedPosition]) * (cards[selectedCoin].x - gridX[selectedPosition])
-                                                    + (cards[selectedCoin].y - gridY[selectedPosition]) * (cards[selectedCoin].y - gridY[selectedPosition])));
+                                            animationDistance = integerSqrt((cards[selectedCoin].x - gridX[selectedPosition]) * (cards[selectedCoin].x - gridX[selectedPosition])
+                                                    + (cards[selectedCoin].y - gridY[selectedPosition]) * (cards[selectedCoin].y - gridY[selectedPosition]));
                                             animationStartX = cards[selectedCoin].x;
                                             animationStartY = cards[selectedCoin].y;
                                             animationProgress = 0;
@@ -1715,8 +1714,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                                 System.out.println("selectedPosition:" + selectedPosition);
 
                                                 animationAngle = angleBetween(cards[selectedCoin].x, cards[selectedCoin].y, gridX[selectedPosition], gridY[selectedPosition]);
-                                                animationDistance = integerSqrt((long) ((cards[selectedCoin].x - gridX[selectedPosition]) * (cards[selectedCoin].x - gridX[selectedPosition])
-                                                        + (cards[selectedCoin].y - gridY[selectedPosition]) * (cards[selectedCoin].y - gridY[selectedPosition])));
+                                                animationDistance = integerSqrt((cards[selectedCoin].x - gridX[selectedPosition]) * (cards[selectedCoin].x - gridX[selectedPosition])
+                                                        + (cards[selectedCoin].y - gridY[selectedPosition]) * (cards[selectedCoin].y - gridY[selectedPosition]));
                                                 animationStartX = cards[selectedCoin].x;
                                                 animationStartY = cards[selectedCoin].y;
                                                 animationProgress = 0;
@@ -2485,7 +2484,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (phase == phase && !confirmEndTurn) {
+        if (!confirmEndTurn) {
             // Tracking rule per side: a move that breaks a formed line starts the count at 1 for
             // that coin and remembers the point it left. A following move of the same coin back to
             // that point adds 1 and remembers the point left again. Any move that breaks no line
@@ -2616,8 +2615,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     // already stands.
                                     if (selectedPosition == point && selectedPosition != cards[selectedCoin].pointIndex) {
                                         animationAngle = angleBetween(cards[selectedCoin].x, cards[selectedCoin].y, gridX[point], gridY[point]);
-                                        animationDistance = integerSqrt((long) ((cards[selectedCoin].x - gridX[point]) * (cards[selectedCoin].x - gridX[point])
-                                                + (cards[selectedCoin].y - gridY[point]) * (cards[selectedCoin].y - gridY[point])));
+                                        animationDistance = integerSqrt((cards[selectedCoin].x - gridX[point]) * (cards[selectedCoin].x - gridX[point])
+                                                + (cards[selectedCoin].y - gridY[point]) * (cards[selectedCoin].y - gridY[point]));
                                         animationStartX = cards[selectedCoin].x;
                                         animationStartY = cards[selectedCoin].y;
                                         animationProgress = 0;

@@ -336,8 +336,7 @@ public final class MenuScreen {
                 //START A GAME
 
                 canvas.computerOpponent = true;
-                boolean playing = canvas.computerOpponent;
-                if (playing) {
+                if (canvas.computerOpponent) {
                     //then show us as playing
                     canvas.startGame();
                     //a game is running, offer continue from now on
