@@ -64,7 +64,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     /**
      * The arguments are the MIDP constants FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
      */
-    private Font     smallFont = Font.getFont(0, 1, 8);
+    private Font     smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // ----- Buttons -----
     private Button           homeButton;
@@ -1355,9 +1355,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
         while (current == gameThread) {
             frameStartTime = System.currentTimeMillis();
             try {
-                // Input and logic advance only while the canvas is 240 pixels wide, but repaint
-                // still runs so paint can show the rotation message. boardWidth must equal the 240
-                // used by paint and the input handlers.
+                // Input and logic advance only while the canvas is boardWidth (240) pixels wide,
+                // but repaint still runs so paint can show the rotation message. paint and the
+                // input handlers test the same width.
                 if (this.getWidth() == boardWidth) {
                     ++frameCounter;
                     // Input
@@ -1382,11 +1382,11 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                 setState(0);
                             }
                             // Keypad cursor movement over the board points
-                            if (pendingInput == 54) {
+                            if (pendingInput == KEY_NUM6) {
                                 cursorTilePos = (byte) ((cursorTilePos + 1) % gridX.length);
-                            } else if (pendingInput == 52) {
+                            } else if (pendingInput == KEY_NUM4) {
                                 cursorTilePos = (byte) ((cursorTilePos + (gridX.length - 1)) % gridX.length);
-                            } else if (pendingInput == 56) {
+                            } else if (pendingInput == KEY_NUM8) {
                                 switch (cursorTilePos) {
                                     case 0: cursorTilePos = 9; break;
                                     case 1: cursorTilePos = 4; break;
@@ -1414,7 +1414,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     case 23: cursorTilePos = 2; break;
                                     default: break;
                                 }
-                            } else if (pendingInput == 50) {
+                            } else if (pendingInput == KEY_NUM2) {
                                 switch (cursorTilePos) {
                                     case 0: cursorTilePos = 21; break;
                                     case 1: cursorTilePos = 22; break;
@@ -1442,7 +1442,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                                     case 23: cursorTilePos = 14; break;
                                     default: break;
                                 }
-                            } else if (pendingInput == 53) {
+                            } else if (pendingInput == KEY_NUM5) {
                                 // Select acts like a tap on the cursor's point.
                                 pointerPressed(gridX[cursorTilePos], gridY[cursorTilePos]);
                                 // A press and release at the same spot act as a tap. On a free
@@ -1457,7 +1457,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         case 4: {
                             // After a short grace period, accept the result screen's choice.
                             if (frameCounter > 50) {
-                                if (pendingInput == 53) {
+                                if (pendingInput == KEY_NUM5) {
                                     if (resultChoice == 0) {
                                         startGame();
                                     }
@@ -1477,7 +1477,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         }
                         case 5: {
                             // After a short grace period, start playing.
-                            if (frameCounter > 15 && this.pendingInput == 53) {
+                            if (frameCounter > 15 && this.pendingInput == KEY_NUM5) {
                                 this.setState(1);
                             }
                             this.pendingInput = 0;
@@ -1854,8 +1854,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     // Draws the board, formed lines, coins, markers, turn image and dialogs.
     private void drawBoard(Graphics g) {
-        // Anchor 20 is TOP|LEFT and 3 is HCENTER|VCENTER in MIDP Graphics.
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (byte idx = 0; idx < lineStates.length; idx++) {
             if (lineStates[idx] >= 0) {
                 // Side 0's lines are drawn white and side 1's yellow.
@@ -1885,7 +1884,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         }
         // selected point
         if (selectedPosition >= 0) {
-            g.drawImage(candidateImage, gridX[selectedPosition], gridY[selectedPosition], 3);
+            g.drawImage(candidateImage, gridX[selectedPosition], gridY[selectedPosition], Graphics.HCENTER | Graphics.VCENTER);
         }
         // coins
         if (cards != null) {
@@ -1893,14 +1892,14 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // The selected coin is skipped here and drawn last so it sits on top of its
                 // marker.
                 if ((!cards[idx].removed) && (idx != selectedCoin)) {
-                    g.drawImage(coinImages[cards[idx].imageIndex], cards[idx].x + 1, cards[idx].y + 4, 3);
+                    g.drawImage(coinImages[cards[idx].imageIndex], cards[idx].x + 1, cards[idx].y + 4, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
         // selected coin on top of its marker
         if (selectedCoin >= 0) {
-            g.drawImage(candidateImage, cards[selectedCoin].x + 1, cards[selectedCoin].y + 2, 3);
-            g.drawImage(coinImages[cards[selectedCoin].imageIndex], cards[selectedCoin].x + 1, cards[selectedCoin].y + 4, 3);
+            g.drawImage(candidateImage, cards[selectedCoin].x + 1, cards[selectedCoin].y + 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(coinImages[cards[selectedCoin].imageIndex], cards[selectedCoin].x + 1, cards[selectedCoin].y + 4, Graphics.HCENTER | Graphics.VCENTER);
         }
         // points
         g.setColor(0xFFFFFF);
@@ -1917,43 +1916,43 @@ public final class BoardCanvas extends Canvas implements Runnable {
                     g.setColor(0xFFFFFF);
                     // The shift applies to the difference, centring the text within 185 pixels
                     // rather than the full board width.
-                    g.drawString("Remove A Opponent Coin.", 185 - smallFont.stringWidth("Remove A Opponent Coin.") >> 1, boardHeight - 23, 20);
+                    g.drawString("Remove A Opponent Coin.", 185 - smallFont.stringWidth("Remove A Opponent Coin.") >> 1, boardHeight - 23, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(0xF9F60B);
-                    g.drawString("Remove A Opponent Coin.", 185 - smallFont.stringWidth("Remove A Opponent Coin.") >> 1, boardHeight - 23, 20);
+                    g.drawString("Remove A Opponent Coin.", 185 - smallFont.stringWidth("Remove A Opponent Coin.") >> 1, boardHeight - 23, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         if (computerOpponent) {
             // turnImages[turn] requires turn to be 0 or 1, which it also needs for indexing
             // lastMovedCoin, lastLeftPoint and repeatCount.
-            g.drawImage(turnImages[turn], boardWidth >> 1, 21, 3);
+            g.drawImage(turnImages[turn], boardWidth >> 1, 21, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.state == 5) {
-            g.drawImage(promptImage, (boardWidth >> 1), 184, 3);
+            g.drawImage(promptImage, (boardWidth >> 1), 184, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             if (confirmEndTurn) {
                 if (computerOpponent && turn == 1) {
-                    g.drawImage(removedImage, boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(removedImage, boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     g.setColor(2);
-                    g.drawImage(confirmationPanelImage, boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(confirmationPanelImage, boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     yesButton.paint(g);
                     noButton.paint(g);
                 }
             }
         }
-        g.drawImage(pointerImage, gridX[cursorTilePos] + 5, gridY[cursorTilePos] + 5, 3);
+        g.drawImage(pointerImage, gridX[cursorTilePos] + 5, gridY[cursorTilePos] + 5, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void paint(Graphics g) {
         // Landscape orientation is not supported.
-        if (this.getWidth() != 240) {
+        if (this.getWidth() != boardWidth) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             g.setColor(0);
             g.setFont(TextUtils.largeFont);
-            TextUtils.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (this.getHeight() >> 1) - 20, this.getWidth() - 20, 1);
+            TextUtils.drawWrapped("Landscape view is not supported. Please switch back to Portrait view", g, 10, (this.getHeight() >> 1) - 20, this.getWidth() - 20, Graphics.HCENTER);
             return;
         }
         g.setColor(0x080C08);
@@ -1970,15 +1969,15 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         if (menu.canvas.frameCounter < 40) {
                             g.setColor(0xFFFFFF);
                             g.fillRect(0, 0, menu.screenWidth, menu.screenHeight);
-                            g.drawImage(menu.logoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
+                            g.drawImage(menu.logoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         }
-                        g.drawImage(menu.backgroundImage, 0, 0, 20);
+                        g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 1: { // main menu
-                        g.drawImage(menu.backgroundImage, 0, 0, 20);
-                        g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 11, 3);
+                        g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(menu.menuLogoImage, menu.screenWidth >> 1, 11, Graphics.HCENTER | Graphics.VCENTER);
                         if (menu.showContinue) menu.continueButton.paint(g);
                         menu.playButton.paint(g);
                         menu.optionButton.paint(g);
@@ -2046,8 +2045,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 2: { // options
-                        g.drawImage(menu.backgroundImage, 0, 0, 20);
-                        g.drawImage(menu.optionButton.images[1], menu.screenWidth >> 1, 11, 3);
+                        g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(menu.optionButton.images[1], menu.screenWidth >> 1, 11, Graphics.HCENTER | Graphics.VCENTER);
                         if (menu.soundOn) {
                             menu.soundOnButton.paint(g);
                         } else {
@@ -2087,8 +2086,8 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: { // help with scrolling text
-                        g.drawImage(menu.backgroundImage, 0, 0, 20);
-                        g.drawImage(menu.helpButton.images[1], menu.screenWidth >> 1, 11, 3);
+                        g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(menu.helpButton.images[1], menu.screenWidth >> 1, 11, Graphics.HCENTER | Graphics.VCENTER);
                         g.setClip(menu.helpText.X, menu.helpText.Y, menu.helpText.width, menu.helpText.height);
                         g.setColor(0xFFFFFF);
                         g.setFont(TextUtils.defaultFont);
@@ -2096,19 +2095,19 @@ public final class BoardCanvas extends Canvas implements Runnable {
                         g.setClip(0, 0, menu.screenWidth, menu.screenHeight);
                         // labelY below helpText.Y means the text has been scrolled up.
                         if (menu.helpText.labelY < menu.helpText.Y) {
-                            g.drawImage(menu.upArrowImage, menu.screenWidth >> 1, menu.screenHeight - 19, 3);
+                            g.drawImage(menu.upArrowImage, menu.screenWidth >> 1, menu.screenHeight - 19, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (menu.helpText.labelY + (menu.helpMaxScroll * TextUtils.lineHeight - menu.helpText.height) > menu.helpText.Y) {
-                            g.drawImage(menu.downArrowImage, menu.screenWidth >> 1, menu.screenHeight - 8, 3);
+                            g.drawImage(menu.downArrowImage, menu.screenWidth >> 1, menu.screenHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         menu.homeButton.paint(g);
                         break;
                     }
                     case 4: { // about
-                        g.drawImage(menu.backgroundImage, 0, 0, 20);
-                        g.drawImage(menu.aboutButton.images[1], menu.screenWidth >> 1, 11, 3);
+                        g.drawImage(menu.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(menu.aboutButton.images[1], menu.screenWidth >> 1, 11, Graphics.HCENTER | Graphics.VCENTER);
                         if (menu.aboutLogoImage != null) {
-                            g.drawImage(menu.aboutLogoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, 3);
+                            g.drawImage(menu.aboutLogoImage, menu.screenWidth >> 1, menu.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         menu.homeButton.paint(g);
                         break;
@@ -2129,27 +2128,27 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 if (frameCounter < 50) {
                     drawBoard(g);
                     if (repeatingSide >= 0 && frameCounter > 18) {
-                        g.drawImage(gameOverImage, boardWidth >> 1, boardHeight >> 1, 3);
+                        g.drawImage(gameOverImage, boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     return;
                 }
 
-                g.drawImage(this.menuScreen.backgroundImage, 0, 0, 20);
+                g.drawImage(this.menuScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The result comes from repeatingSide first; it names the side that repeated a move,
                 // so repeatingSide 0 shows the player's loss. Otherwise it comes from the line
                 // tallies, and equal tallies show the draw image.
                 if (repeatingSide >= 0) {
                     if (repeatingSide != 0) {
-                        g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                        g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                        g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (playerLines == opponentLines) {
-                    g.drawImage(drawResultImage, boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(drawResultImage, boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (playerLines > opponentLines) {
-                    g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, 3);
+                    g.drawImage(lost[resultImageIndex], boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 playAgainButton.paint(g);
                 endHomeButton.paint(g);
@@ -2166,7 +2165,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
         // The loop lets the FIRE game action rerun all checks as key 5. The other directions
         // recurse once with their digit code.
         while (true) {
-            if (this.getWidth() != 240) {
+            if (this.getWidth() != boardWidth) {
                 pendingInput = 0;
                 return;
             }
@@ -2184,38 +2183,38 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 pendingInput = keyCancel;
                 return;
             }
-            if (keyCode == 50) {
-                pendingInput = 50;
+            if (keyCode == KEY_NUM2) {
+                pendingInput = KEY_NUM2;
                 return;
             }
-            if (keyCode == 52) {
-                pendingInput = 52;
+            if (keyCode == KEY_NUM4) {
+                pendingInput = KEY_NUM4;
                 return;
             }
-            if (keyCode == 53) {
-                pendingInput = 53;
+            if (keyCode == KEY_NUM5) {
+                pendingInput = KEY_NUM5;
                 return;
             }
-            if (keyCode == 54) {
-                pendingInput = 54;
+            if (keyCode == KEY_NUM6) {
+                pendingInput = KEY_NUM6;
                 return;
             }
-            if (keyCode == 56) {
-                pendingInput = 56;
+            if (keyCode == KEY_NUM8) {
+                pendingInput = KEY_NUM8;
                 return;
             }
-            // 42 and 35 are the MIDP star and pound key codes. They confirm and cancel.
-            if (keyCode == 42) {
+            // The star and pound keys confirm and cancel.
+            if (keyCode == KEY_STAR) {
                 pendingInput = keyConfirm;
                 return;
             }
-            if (keyCode == 35) {
+            if (keyCode == KEY_POUND) {
                 pendingInput = keyCancel;
                 return;
             }
             // Each pair maps two raw codes onto one existing input.
             if ((keyCode == 103) || (keyCode == 71)) {
-                pendingInput = 53;
+                pendingInput = KEY_NUM5;
                 return;
             }
             if ((keyCode == 112) || (keyCode == 80)) {
@@ -2226,26 +2225,25 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 pendingInput = keyConfirm;
                 return;
             }
-            // The values are the MIDP game actions UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8.
             switch (this.getGameAction(keyCode)) {
-                case 1: {
-                    keyPressed(50);
+                case UP: {
+                    keyPressed(KEY_NUM2);
                     return;
                 }
-                case 2: {
-                    keyPressed(52);
+                case LEFT: {
+                    keyPressed(KEY_NUM4);
                     return;
                 }
-                case 5: {
-                    keyPressed(54);
+                case RIGHT: {
+                    keyPressed(KEY_NUM6);
                     return;
                 }
-                case 6: {
-                    keyPressed(56);
+                case DOWN: {
+                    keyPressed(KEY_NUM8);
                     return;
                 }
-                case 8: {
-                    keyCode = 53;
+                case FIRE: {
+                    keyCode = KEY_NUM5;
                     continue;
                 }
                 default: {
@@ -2270,7 +2268,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     // Stylus press: focuses menu buttons, selects coins and points, or
     // remembers the result-screen button.
     protected final void pointerPressed(int px, int py) {
-        if (this.getWidth() != 240) {
+        if (this.getWidth() != boardWidth) {
             pendingInput = 0;
             return;
         }
@@ -2550,7 +2548,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
     // Stylus release: activates menu buttons, starts coin moves, confirms
     // coin removal and handles the result-screen buttons.
     protected final void pointerReleased(int px, int py) {
-        if (this.getWidth() != 240) {
+        if (this.getWidth() != boardWidth) {
             pendingInput = 0;
             return;
         }
@@ -2680,10 +2678,10 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 // from resultChoice. If neither button is hit, resultChoice becomes -1.
                 if (this.frameCounter > 25) {
                     if (this.playAgainButton.release(px, py)) {
-                        pendingInput = 53;
+                        pendingInput = KEY_NUM5;
                     }
                     else if (this.endHomeButton.release(px, py)) {
-                        pendingInput = 53;
+                        pendingInput = KEY_NUM5;
                     }
                 }
                 if (pendingInput == 0) {
@@ -2693,7 +2691,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
             }
             case 5: {
                 // Any release requests the start, but run() ignores it during the first 15 frames.
-                pendingInput = 53;
+                pendingInput = KEY_NUM5;
                 return;
             }
             default:
@@ -2703,7 +2701,7 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     // Scrolls the help text while dragging.
     protected final void pointerDragged(int px, int py) {
-        if (this.getWidth() != 240) {
+        if (this.getWidth() != boardWidth) {
             pendingInput = 0;
             return;
         }
