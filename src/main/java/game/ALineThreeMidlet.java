@@ -28,8 +28,7 @@ public class ALineThreeMidlet extends MIDlet {
         getHighScores();
     }
 
-    public void startApp
-            () {
+    public void startApp() {
         display.setCurrent(canvas);
     }
 

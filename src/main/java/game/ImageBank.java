@@ -9,22 +9,10 @@ public final class ImageBank {
     private Image[] fontImages;
     private Image[] numberImages;
 
-    static {
-        byte[][] offsets = new byte[1][];
-        offsets[0] = new byte[]{
-                37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37,
-                37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37,
-        };
-    }
-
     /**
      * Create a new image bank.
      */
     public ImageBank() {
-        byte[][] widths = new byte[1][];
-        widths[0] = new byte[]{21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21};
-        byte[] numberWidths = new byte[]{21, 18};
-        byte[] numberOffsets = new byte[]{37, 32};
         try {
             //load the fonts as images
             fontImages = new Image[1];
