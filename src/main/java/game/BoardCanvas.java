@@ -61,9 +61,6 @@ public final class BoardCanvas extends Canvas implements Runnable {
 
     private byte    blinkTick;   // frame counter for the blinking hint text
     private Random   random;
-    /**
-     * The arguments are the MIDP constants FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
-     */
     private Font     smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     // ----- Buttons -----
@@ -2134,9 +2131,9 @@ public final class BoardCanvas extends Canvas implements Runnable {
                 }
 
                 g.drawImage(this.menuScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                // The result comes from repeatingSide first; it names the side that repeated a move,
-                // so repeatingSide 0 shows the player's loss. Otherwise it comes from the line
-                // tallies, and equal tallies show the draw image.
+                // The result comes from repeatingSide first; it names the side that repeated a
+                // move, so repeatingSide 0 shows the player's loss. Otherwise it comes from the
+                // line tallies, and equal tallies show the draw image.
                 if (repeatingSide >= 0) {
                     if (repeatingSide != 0) {
                         g.drawImage(won[resultImageIndex], boardWidth >> 1, boardHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
